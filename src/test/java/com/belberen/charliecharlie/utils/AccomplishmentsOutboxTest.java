@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.belberen.charliecharlie.R;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +131,8 @@ public class AccomplishmentsOutboxTest {
     @Test
     public void keepsTheOutboxAcrossARestart() {
         outbox.calculateYesNoAccomplishments(135, true);
+        outbox.calculateYesNoAccomplishments(45, true);
+        outbox.unlockAchievement_charlie_charlie_are_you_here(true);
         outbox.unlockAchievement_what_the_hell_was_that(true);
         outbox.upLeaderboard_paranormal_events_suffered();
         outbox.saveLocal();
@@ -137,12 +140,9 @@ public class AccomplishmentsOutboxTest {
         AccomplishmentsOutbox restarted = new AccomplishmentsOutbox(context);
         restarted.loadLocal();
 
-        assertTrue(restarted.isAchievement_yes());
-        assertTrue(restarted.isAchievement_what_the_hell_was_that());
-        assertEquals(1, (int) restarted.getAchievement_100_yes_are_a_lot_of_yes());
-        assertCounts(1, 0, restarted);
-        assertEquals(1, (int) restarted.getLeaderboard_paranormal_events_suffered());
-        assertEquals(outbox.getAchievementsHistory(), restarted.getAchievementsHistory());
+        assertEquals(new Gson().toJson(outbox), new Gson().toJson(restarted));
+        assertTrue(restarted.isAchievement_charlie_charlie_are_you_here());
+        assertEquals(4, restarted.getAchievementsHistory().size());
         assertSame(context, restarted.getContext());
     }
 
@@ -160,26 +160,35 @@ public class AccomplishmentsOutboxTest {
     public void pushSendsPendingProgressThenClearsItAndSaves() {
         outbox.calculateYesNoAccomplishments(135, true);
         outbox.calculateYesNoAccomplishments(135, true);
+        outbox.calculateYesNoAccomplishments(45, true);
+        outbox.unlockAchievement_charlie_charlie_are_you_here(true);
+        outbox.unlockAchievement_what_the_hell_was_that(true);
         outbox.upLeaderboard_paranormal_events_suffered();
         GoogleApiClient client = connectedClient();
 
         outbox.pushAccomplishments(client);
 
-        assertEquals(Set.of(id(R.string.achievement_yes)), client.getUnlockedAchievements());
+        assertEquals(Set.copyOf(outbox.getAchievementsHistory()), client.getUnlockedAchievements());
         assertEquals(Map.of(id(R.string.achievement_for_the_tenth_time_yes), 2,
                 id(R.string.achievement_fifty_shades_of_yes), 2,
-                id(R.string.achievement_100_yes_are_a_lot_of_yes), 2), client.getAchievementSteps());
-        assertEquals(Map.of(id(R.string.leaderboard_yes_counter), 2L,
+                id(R.string.achievement_100_yes_are_a_lot_of_yes), 2,
+                id(R.string.achievement_for_the_tenth_time_no), 1,
+                id(R.string.achievement_fifty_shades_of_no), 1,
+                id(R.string.achievement_100_no_are_a_lot_of_no), 1), client.getAchievementSteps());
+        assertEquals(Map.of(id(R.string.leaderboard_yes_counter), 2L, id(R.string.leaderboard_no_counter), 1L,
                 id(R.string.leaderboard_paranormal_events_suffered), 1L), client.getSubmittedScores());
 
         AccomplishmentsOutbox restarted = new AccomplishmentsOutbox(context);
         restarted.loadLocal();
-        assertFalse(restarted.isAchievement_yes());
-        assertEquals(0, (int) restarted.getAchievement_fifty_shades_of_yes());
-        assertCounts(2, 0, restarted);
+        AccomplishmentsOutbox cleared = new AccomplishmentsOutbox(context);
+        cleared.setLeaderboard_yes_counter(2);
+        cleared.setLeaderboard_no_counter(1);
+        cleared.upLeaderboard_paranormal_events_suffered();
+        cleared.setAchievementsHistory(outbox.getAchievementsHistory());
+        assertEquals(new Gson().toJson(cleared), new Gson().toJson(restarted));
 
         outbox.pushAccomplishments(client);
-        assertEquals(1, client.getUnlockedAchievements().size());
+        assertEquals(4, client.getUnlockedAchievements().size());
         assertEquals(2, (int) client.getAchievementSteps().get(id(R.string.achievement_fifty_shades_of_yes)));
     }
 
